@@ -1,0 +1,7 @@
+package com.lorvalor.anchor.utilities;
+
+import android.support.v4.content.FileProvider;
+
+public class MyFilesProvider extends FileProvider {
+
+}
