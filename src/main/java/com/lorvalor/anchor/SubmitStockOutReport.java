@@ -608,10 +608,10 @@ public class SubmitStockOutReport extends AppCompatActivity implements View.OnCl
                                 salesPOST.put("checkinID",Symatech.calendarCRUD.getCheckIn(SqlDatabaseHelper.CHECK_IN_ID));
                                 salesPOST.put("duration", days.getText().toString());
                                 // Product and SKU IDs are looked up by the names shown in the
-                                // spinners, through shortExpiriesCRUD.
-                                salesPOST.put("product_id", Symatech.shortExpiriesCRUD.getProductID(
+                                // spinners, in stockAvailabilityCRUD, which lists them.
+                                salesPOST.put("product_id", Symatech.stockAvailabilityCRUD.getProductID(
                                         salesProduct.getSelectedItem().toString()));
-                                salesPOST.put("sku_id", Symatech.shortExpiriesCRUD.getSKUID(salesSKU.getSelectedItem().toString()));
+                                salesPOST.put("sku_id", Symatech.stockAvailabilityCRUD.getSKUID(salesSKU.getSelectedItem().toString()));
                                 salesPOST.put("action_required", action.getText().toString());
 
                                 salesArray.put(salesPOST);

@@ -90,7 +90,7 @@ public class getCalendar extends AsyncTask<String, Integer, String> {
                         List<NameValuePair> params = new ArrayList<NameValuePair>(2);
                         params.add(new BasicNameValuePair("user_id", Symatech.userCRUD.get(SqlDatabaseHelper.USER_ID)));
                         httpPost.addHeader("Accept", "application/json");
-                        httpPost.addHeader("Authorization", "Bearer " + Symatech.userCRUD.getUser(SqlDatabaseHelper.USER_ACCESS_TOKEN));
+                        httpPost.addHeader("Authorization", "Bearer " + Symatech.userCRUD.get(SqlDatabaseHelper.USER_ACCESS_TOKEN));
                         httpPost.setEntity(new UrlEncodedFormEntity(params));
                         HttpResponse response = HttpClient.execute(httpPost);
                         StatusLine statusLine = response.getStatusLine();

@@ -143,6 +143,10 @@ public class SOSReport extends AppCompatActivity implements View.OnClickListener
 
         listView = findViewById(R.id.listView);
 
+        add = findViewById(R.id.add);
+        add.setOnClickListener(this);
+        findViewById(R.id.submit).setOnClickListener(this);
+
 
 
         lp = new WindowManager.LayoutParams();
@@ -704,10 +708,10 @@ public class SOSReport extends AppCompatActivity implements View.OnClickListener
 
                                 sales.put("duration", days.getText().toString());
 
-                                sales.put("product_id", Symatech.shortExpiriesCRUD.getProductID(salesProduct
+                                sales.put("product_id", Symatech.stockAvailabilityCRUD.getProductID(salesProduct
                                         .getSelectedItem().toString()));
 
-                                sales.put("sku_id", Symatech.shortExpiriesCRUD.getSKUID(salesSKU.getSelectedItem().toString()));
+                                sales.put("sku_id", Symatech.stockAvailabilityCRUD.getSKUID(salesSKU.getSelectedItem().toString()));
 
                                 sales.put("action_required", action.getText().toString());
 

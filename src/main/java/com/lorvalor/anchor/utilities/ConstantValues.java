@@ -30,7 +30,8 @@ public class ConstantValues {
     public static String ABOUT_EMAIL = "info@company.example";
 
 
-       public static String BASE_URL = "http://203.0.113.10/anchor/api/";
+    // The anchor.base_url system property points the app at another server, such as the stand-in.
+       public static String BASE_URL = System.getProperty("anchor.base_url", "http://203.0.113.10/anchor/api/");
 
     public static String SHARE_ID = "SHARE_ID";
     public static String PRODUCT_ID = "PRODUCT_ID";

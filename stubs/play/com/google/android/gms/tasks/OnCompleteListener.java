@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (not on this host): only what the app calls.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}
