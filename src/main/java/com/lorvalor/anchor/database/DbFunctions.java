@@ -9,22 +9,18 @@ import com.lorvalor.anchor.Symatech;
 import java.util.ArrayList;
 
 /**
- * Opens the app's database once per process, and runs the list and lookup queries of the product
- * and SKU helpers.
+ * Opens the app's database through the SqlDatabaseHelper singleton, and runs the list and lookup
+ * queries of the product and SKU helpers.
  */
 public class DbFunctions {
-    private static DbFunctions sInstance;
     private SqlDatabaseHelper helper;
 
     private DbFunctions(Context context) {
         helper = SqlDatabaseHelper.getInstance(context);
     }
 
-    public static synchronized DbFunctions getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new DbFunctions(context);
-        }
-        return sInstance;
+    public static DbFunctions getInstance(Context context) {
+        return new DbFunctions(context);
     }
 
     public SQLiteDatabase open() {
