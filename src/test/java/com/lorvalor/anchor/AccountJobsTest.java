@@ -81,7 +81,6 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void thePlaceholderIsNoCampaign() throws Exception {
         logIn("amina@example.com", "secret1");
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Spinner campaigns = ShadowDialog.getLatestDialog().findViewById(R.id.campaignSpinner);
         assertEquals(ConstantValues.SELECT_CAMPAIGN, campaigns.getSelectedItem());
         ShadowDialog.getLatestDialog().findViewById(R.id.proceed).performClick();

@@ -83,20 +83,24 @@ public abstract class AppTest {
         return Robolectric.buildActivity(Dashboard.class, intent).setup().get();
     }
 
-    /** From the launcher, logs in through the Login screen and returns the Dashboard it opens. */
+    /**
+     * From the launcher, logs in through the Login screen and returns the Dashboard it opens, once
+     * that has fetched the campaigns and shows their dialog.
+     */
     protected static Dashboard logIn(String email, String password) throws Exception {
         launch();
         Login login = next(Login.class);
         type(login, R.id.email, email);
         type(login, R.id.password, password);
         login.findViewById(R.id.login).performClick();
-        return next(Dashboard.class);
+        Dashboard dashboard = next(Dashboard.class);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return dashboard;
     }
 
     /** Logs in as the merchandiser, chooses the Summer Push campaign, and waits for the sync. */
     protected static Dashboard signIn() throws Exception {
         Dashboard dashboard = logIn("amina@example.com", "secret1");
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Spinner campaigns = ShadowDialog.getLatestDialog().findViewById(R.id.campaignSpinner);
         campaigns.setSelection(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.proceed).performClick();

@@ -360,6 +360,9 @@ public class UserCRUD {
     public String getLocations() {
         JSONArray array = new JSONArray();
         String userID = this.getUser("id");
+        // Read before the query: getUser reuses the cursor field, so calling it inside the loop
+        // would move the loop onto the campaigns rows.
+        String campaignID = this.getUser("campaign_id");
 
         cursor = Symatech.database.rawQuery("SELECT " + SqlDatabaseHelper.LAT + " , "
                 + SqlDatabaseHelper.LONG + " , " + SqlDatabaseHelper.TIME_STAMP
@@ -376,8 +379,8 @@ public class UserCRUD {
                     obj.put("timestamp", cursor.getString(2).toString().trim());
                     obj.put("userID", userID);
 
-                    if (this.getUser("campaign_id").length() > 0)
-                        obj.put("campaignID", this.getUser("campaign_id"));
+                    if (campaignID.length() > 0)
+                        obj.put("campaignID", campaignID);
                     else
                         obj.put("campaignID", "");
 
