@@ -3,7 +3,6 @@ package com.lorvalor.anchor.asynctasks;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.Toast;
 
 import com.lorvalor.anchor.sos.CompetitorInflater;
 import com.lorvalor.anchor.sos.SOSSubmit;
