@@ -1,9 +1,7 @@
 package com.lorvalor.anchor;
 
-import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -11,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.lorvalor.anchor.asynctasks.postAsync;
 import com.lorvalor.anchor.database.SqlDatabaseHelper;
 import com.lorvalor.anchor.utilities.ConstantValues;
 import com.lorvalor.anchor.utilities.FormFunctions;
@@ -46,8 +45,8 @@ public class AddOutlet extends AppCompatActivity implements View.OnClickListener
         } else if (!Symatech.networkTools.checkConnectivity()) {
             Toast.makeText(AddOutlet.this, ConstantValues.ERROR_INTERNET, Toast.LENGTH_SHORT).show();
         } else {
-            new addOutletAsync().execute(outletName.getText().toString().trim(),
-                    region.getText().toString().trim(), route.getText().toString().trim());
+            new addOutletAsync(outletName.getText().toString().trim(),
+                    region.getText().toString().trim(), route.getText().toString().trim()).execute();
         }
     }
 
@@ -58,28 +57,18 @@ public class AddOutlet extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * Posts to "outlets/add"; params are the outlet name, region and route.
+     * Posts the outlet to "outlets/add".
      */
-    class addOutletAsync extends AsyncTask<String, Integer, JSONObject> {
-        ProgressDialog pd = new ProgressDialog(AddOutlet.this);
-
-        @Override
-        protected void onPreExecute() {
-            pd.setMessage("Adding outlet...");
-            pd.setCancelable(false);
-            pd.show();
-        }
-
-        @Override
-        protected JSONObject doInBackground(String... params) {
-            return new JSONParser().post("outlets/add", "user_id", Symatech.userCRUD.get(SqlDatabaseHelper.USER_ID),
-                    "campaign_id", Symatech.userCRUD.getUser("campaign_id"),
-                    "name", params[0], "region", params[1], "route", params[2]);
+    class addOutletAsync extends postAsync {
+        addOutletAsync(String name, String region, String route) {
+            super(AddOutlet.this, "Adding outlet...",
+                    "outlets/add", "user_id", Symatech.userCRUD.get(SqlDatabaseHelper.USER_ID),
+                    "campaign_id", Symatech.userCRUD.getUser("campaign_id"), "name", name, "region", region, "route", route);
         }
 
         @Override
         protected void onPostExecute(JSONObject json) {
-            pd.dismiss();
+            super.onPostExecute(json);
             if (json != null && json.optBoolean("status")) {
                 outletName.setText("");
                 region.setText("");

@@ -1,14 +1,12 @@
 package com.lorvalor.anchor;
 
 import android.annotation.SuppressLint;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -20,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.lorvalor.anchor.asynctasks.postAsync;
 import com.lorvalor.anchor.database.SqlDatabaseHelper;
 import com.lorvalor.anchor.utilities.ConstantValues;
 import com.lorvalor.anchor.utilities.JSONParser;
@@ -102,8 +101,8 @@ public class CheckIn extends AppCompatActivity implements View.OnClickListener {
         if (lat == 0.0 && lng == 0.0) {
             Toast.makeText(CheckIn.this, ConstantValues.RETRIEVING_LOCATION, Toast.LENGTH_SHORT).show();
         } else {
-            new checkInAsync().execute(Symatech.calendarCRUD.getID(SqlDatabaseHelper.CAL_OUTLET_ID,
-                    SqlDatabaseHelper.CAL_OUTLET_NAME, outlet.getSelectedItem().toString()));
+            new checkInAsync(Symatech.calendarCRUD.getID(SqlDatabaseHelper.CAL_OUTLET_ID,
+                    SqlDatabaseHelper.CAL_OUTLET_NAME, outlet.getSelectedItem().toString())).execute();
         }
     }
 
@@ -114,28 +113,19 @@ public class CheckIn extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * Posts to "check_in"; the param is the outlet id.
+     * Posts the check-in at the outlet to "check_in".
      */
-    class checkInAsync extends AsyncTask<String, Integer, JSONObject> {
-        ProgressDialog pd = new ProgressDialog(CheckIn.this);
-
-        @Override
-        protected void onPreExecute() {
-            pd.setMessage("Checking in...");
-            pd.setCancelable(false);
-            pd.show();
-        }
-
-        @Override
-        protected JSONObject doInBackground(String... params) {
-            return new JSONParser().post("check_in", "user_id", Symatech.userCRUD.get(SqlDatabaseHelper.USER_ID),
-                    "campaign_id", Symatech.userCRUD.getUser("campaign_id"), "outlet_id", params[0],
+    class checkInAsync extends postAsync {
+        checkInAsync(String outletID) {
+            super(CheckIn.this, "Checking in...",
+                    "check_in", "user_id", Symatech.userCRUD.get(SqlDatabaseHelper.USER_ID),
+                    "campaign_id", Symatech.userCRUD.getUser("campaign_id"), "outlet_id", outletID,
                     "latitude", Double.toString(lat), "longitude", Double.toString(lng));
         }
 
         @Override
         protected void onPostExecute(JSONObject json) {
-            pd.dismiss();
+            super.onPostExecute(json);
             if (json != null && json.optBoolean("status") && json.has("checkin_id")) {
                 Symatech.calendarCRUD.addCheckIn(json.optString("checkin_id"));
                 startActivity(new Intent(CheckIn.this, SubmitMenu.class));

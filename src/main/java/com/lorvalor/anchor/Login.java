@@ -1,17 +1,15 @@
 package com.lorvalor.anchor;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.lorvalor.anchor.asynctasks.postAsync;
 import com.lorvalor.anchor.utilities.ConstantValues;
 import com.lorvalor.anchor.utilities.FormFunctions;
-import com.lorvalor.anchor.utilities.JSONParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +41,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 } else if (!Symatech.networkTools.checkConnectivity()) {
                     Toast.makeText(Login.this, ConstantValues.ERROR_INTERNET, Toast.LENGTH_SHORT).show();
                 } else {
-                    new loginAsync().execute(email.getText().toString().trim(), password.getText().toString());
+                    new loginAsync(email.getText().toString().trim(), password.getText().toString()).execute();
                 }
                 break;
             case R.id.forgotPassword:
@@ -55,26 +53,17 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * Posts the credentials to "login"; params are the email and the password.
+     * Posts the credentials to "login".
      */
-    class loginAsync extends AsyncTask<String, Integer, JSONObject> {
-        ProgressDialog pd = new ProgressDialog(Login.this);
-
-        @Override
-        protected void onPreExecute() {
-            pd.setMessage("Logging in...");
-            pd.setCancelable(false);
-            pd.show();
-        }
-
-        @Override
-        protected JSONObject doInBackground(String... params) {
-            return new JSONParser().post("login", "email", params[0], "password", params[1]);
+    class loginAsync extends postAsync {
+        loginAsync(String email, String password) {
+            super(Login.this, "Logging in...",
+                    "login", "email", email, "password", password);
         }
 
         @Override
         protected void onPostExecute(JSONObject json) {
-            pd.dismiss();
+            super.onPostExecute(json);
             if (json == null) {
                 Toast.makeText(Login.this, ConstantValues.GENERAL_ERROR, Toast.LENGTH_SHORT).show();
                 return;

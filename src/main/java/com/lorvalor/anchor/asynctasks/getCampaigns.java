@@ -1,7 +1,5 @@
 package com.lorvalor.anchor.asynctasks;
 
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
@@ -19,34 +17,15 @@ import org.json.JSONException;
  * Replaces the stored campaigns with the user's campaigns from "campaigns", then asks the user to
  * choose one.
  */
-public class getCampaigns extends AsyncTask<String, Integer, JSONObject> {
-    AppCompatActivity actionBarActivity;
-    public static ProgressDialog pd;
-    JSONParser jParser;
-
+public class getCampaigns extends postAsync {
     public getCampaigns(AppCompatActivity activity) {
-        actionBarActivity = activity;
-        pd = new ProgressDialog(actionBarActivity);
-        jParser = new JSONParser();
-    }
-
-    @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        pd.setMessage("Retrieving campaigns...");
-        pd.setCancelable(false);
-        pd.show();
-    }
-
-    @Override
-    protected JSONObject doInBackground(String... params) {
-        return jParser.post("campaigns", "user_id", Symatech.userCRUD.get(SqlDatabaseHelper.USER_ID));
+        super(activity, "Retrieving campaigns...",
+                "campaigns", "user_id", Symatech.userCRUD.get(SqlDatabaseHelper.USER_ID));
     }
 
     @Override
     protected void onPostExecute(JSONObject json) {
         super.onPostExecute(json);
-        pd.dismiss();
         try {
             if (json != null && json.getBoolean("status")) {
                 JSONArray campaigns = json.getJSONArray("campaigns");

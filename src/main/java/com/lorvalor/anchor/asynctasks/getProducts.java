@@ -1,7 +1,5 @@
 package com.lorvalor.anchor.asynctasks;
 
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
@@ -18,35 +16,16 @@ import org.json.JSONException;
  * Replaces the stored products, SKUs, short-expiry and stock-availability items with those of the
  * chosen campaign from "products", then syncs the calendar.
  */
-public class getProducts extends AsyncTask<String, Integer, JSONObject> {
-    AppCompatActivity actionBarActivity;
-    public static ProgressDialog pd;
-    JSONParser jParser;
-
+public class getProducts extends postAsync {
     public getProducts(AppCompatActivity activity) {
-        actionBarActivity = activity;
-        pd = new ProgressDialog(actionBarActivity);
-        jParser = new JSONParser();
-    }
-
-    @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        pd.setMessage("Syncing products...");
-        pd.setCancelable(false);
-        pd.show();
-    }
-
-    @Override
-    protected JSONObject doInBackground(String... params) {
-        return jParser.post("products", "user_id", Symatech.userCRUD.get(SqlDatabaseHelper.USER_ID),
+        super(activity, "Syncing products...",
+                "products", "user_id", Symatech.userCRUD.get(SqlDatabaseHelper.USER_ID),
                 "campaign_id", Symatech.userCRUD.getUser("campaign_id"));
     }
 
     @Override
     protected void onPostExecute(JSONObject json) {
         super.onPostExecute(json);
-        pd.dismiss();
         try {
             if (json == null || !json.getBoolean("status")) {
                 Toast.makeText(actionBarActivity, JSONParser.message(json, ConstantValues.GENERAL_ERROR), Toast.LENGTH_LONG).show();

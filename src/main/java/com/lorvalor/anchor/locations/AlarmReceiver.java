@@ -35,10 +35,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         if (Symatech.userCRUD.userExists() && Symatech.networkTools.checkConnectivity()) {
             final String locations = Symatech.userCRUD.getLocations();
+            final JSONParser parser = new JSONParser();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new JSONParser().post("locations/add", "post_data", locations);
+                    parser.post("locations/add", "post_data", locations);
                 }
             }).start();
         }

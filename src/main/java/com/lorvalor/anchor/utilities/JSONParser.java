@@ -21,20 +21,27 @@ import java.util.List;
  * Posts form fields to the API and parses the JSON reply.
  */
 public class JSONParser {
+    String apiToken, accessToken;
 
+    /**
+     * Reads the stored user's tokens. UserCRUD's queries share one cursor, so this is done on the UI
+     * thread, where the parser is made, and not by post in the background.
+     */
     public JSONParser() {
+        apiToken = Symatech.userCRUD.get(SqlDatabaseHelper.USER_API_TOKEN);
+        accessToken = Symatech.userCRUD.get(SqlDatabaseHelper.USER_ACCESS_TOKEN);
     }
 
     /**
-     * Posts the name/value pairs in fields to BASE_URL + path with the stored user's API token in
-     * the query string and access token in the Authorization header. Returns the parsed reply, or
-     * null when the request or the parse fails.
+     * Posts the name/value pairs in fields to BASE_URL + path with the user's API token in the
+     * query string and access token in the Authorization header. Returns the parsed reply, or null
+     * when the request or the parse fails.
      */
     public JSONObject post(String path, String... fields) {
         try {
-            HttpPost httpPost = new HttpPost(ConstantValues.BASE_URL + path + "?api_token=" + Symatech.userCRUD.get(SqlDatabaseHelper.USER_API_TOKEN));
+            HttpPost httpPost = new HttpPost(ConstantValues.BASE_URL + path + "?api_token=" + apiToken);
             httpPost.addHeader("Accept", "application/json");
-            httpPost.addHeader("Authorization", "Bearer " + Symatech.userCRUD.get(SqlDatabaseHelper.USER_ACCESS_TOKEN));
+            httpPost.addHeader("Authorization", "Bearer " + accessToken);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             for (int i = 0; i + 1 < fields.length; i += 2) {
                 params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
