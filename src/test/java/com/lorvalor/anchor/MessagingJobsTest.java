@@ -15,6 +15,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorvalor.anchor.myfirebase.MyFirebaseInstanceIDService;
 import com.lorvalor.anchor.myfirebase.MyFirebaseMessagingService;
 import com.lorvalor.anchor.services.registerDevice;
+import com.lorvalor.anchor.utilities.ConstantValues;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,9 +40,16 @@ public class MessagingJobsTest extends AppTest {
     @Test
     public void messagesListTheServersMessagesAndOpenOne() throws Exception {
         Dashboard dashboard = logIn("amina@example.com", "secret1");
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        goOffline();
         dashboard.findViewById(R.id.messaging).performClick();
         next(Messages.class);
-        await(() -> Messages.messagesContainer.getChildCount() == 4);
+        assertEquals(ConstantValues.ERROR_INTERNET, toast());
+        assertTrue(Messages.noResults.isShown());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Messages.noResults.performClick();
+        await(() -> Messages.messagesContainer.getChildCount() == 4 && Messages.noResults.getVisibility() == View.GONE);
         Messages.messagesContainer.getChildAt(0).performClick();
         ViewMessage message = next(ViewMessage.class);
         assertEquals("Target reached", ((TextView) message.findViewById(R.id.title)).getText().toString());
