@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -40,14 +39,12 @@ public class MessagingJobsTest extends AppTest {
     @Test
     public void messagesListTheServersMessagesAndOpenOne() throws Exception {
         Dashboard dashboard = logIn("amina@example.com", "secret1");
-        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        goOffline();
+        NetworkInfo online = goOffline();
         dashboard.findViewById(R.id.messaging).performClick();
         next(Messages.class);
         assertEquals(ConstantValues.ERROR_INTERNET, toast());
         assertTrue(Messages.noResults.isShown());
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        goOnline(online);
         Messages.noResults.performClick();
         await(() -> Messages.messagesContainer.getChildCount() == 4 && Messages.noResults.getVisibility() == View.GONE);
         Messages.messagesContainer.getChildAt(0).performClick();
@@ -120,9 +117,7 @@ public class MessagingJobsTest extends AppTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarms.peekNextScheduledAlarm().getIntervalMs());
 
-        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        goOffline();
+        NetworkInfo online = goOffline();
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", Symatech.userCRUD.getLastLocation("lat"));
@@ -131,7 +126,7 @@ public class MessagingJobsTest extends AppTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         await(() -> "-1.3".equals(Symatech.userCRUD.getLastLocation("lat")));
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        goOnline(online);
         setLocation(-1.29, 36.82);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         await(() -> server.accepted("locations/add").size() == 1);
