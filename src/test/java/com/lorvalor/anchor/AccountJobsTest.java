@@ -96,7 +96,9 @@ public class AccountJobsTest extends AppTest {
         Symatech.calendarCRUD.delete();
         ((android.support.design.widget.NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.sync, 0);
-        await(() -> Symatech.calendarCRUD.calendarCount() == 3 && Symatech.productCRUD.getProducts().length == 2);
+        // The sync ends with getStatus, whose dialog closes last; a task left running would reply into the next test.
+        await(() -> Symatech.calendarCRUD.calendarCount() == 3 && Symatech.productCRUD.getProducts().length == 2
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
