@@ -589,8 +589,13 @@ public class SubmitData extends AppCompatActivity implements View.OnClickListene
                             final EditText qty = (EditText) salesView.findViewById(R.id.qty);
                             final Spinner salesProduct = (Spinner) salesView.findViewById(R.id.salesProduct);
                             final Spinner salesSKU = (Spinner) salesView.findViewById(R.id.salesSKU);
-                            // A single row with a blank quantity aborts the whole submission, and
-                            // the toast names that row's SKU. Rows are never sent partially.
+                            // A row without a chosen SKU, or with a blank quantity, aborts the whole
+                            // submission; the qty toast names that row's SKU. Rows are never sent
+                            // partially.
+                            if(salesSKU.getSelectedItem() == null){
+                                Toast.makeText(SubmitData.this, ConstantValues.FILL_IN_ALL_FIELDS_ERROR, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             if(qty.getText().toString().trim().length() != 0){
                                 record.put("qty", qty.getText().toString());
                                 record.put("productID", Symatech.productCRUD.getProductID(salesProduct.getSelectedItem().toString()));
@@ -703,7 +708,8 @@ public class SubmitData extends AppCompatActivity implements View.OnClickListene
                 }
             });
         } catch (Exception e) {
-
+            progressDialog.dismiss();
+            Toast.makeText(SubmitData.this, ConstantValues.ERROR_POSTING, Toast.LENGTH_LONG).show();
         }
     }
 }

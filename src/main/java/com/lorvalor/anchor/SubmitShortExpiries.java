@@ -620,8 +620,12 @@ public class SubmitShortExpiries extends AppCompatActivity implements View.OnCli
                             EditText batchNo = (EditText) view.findViewById(R.id.batchNo);
                             EditText offTake = (EditText) view.findViewById(R.id.offTake);
 
-                            // The first row with a blank quantity stops the whole submission and
-                            // nothing is sent, even if earlier rows were valid.
+                            // The first row without a chosen SKU, or with a blank quantity, stops the
+                            // whole submission and nothing is sent, even if earlier rows were valid.
+                            if (skuSpinner.getSelectedItem() == null) {
+                                Toast.makeText(this, ConstantValues.FILL_IN_ALL_FIELDS_ERROR, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             if (qty.getText().toString().trim().length() == 0) {
 
                                 String skusales = skuSpinner.getSelectedItem().toString();
@@ -751,6 +755,8 @@ public class SubmitShortExpiries extends AppCompatActivity implements View.OnCli
                 }
             });
         } catch (Exception e) {
+            progressDialog.dismiss();
+            Toast.makeText(SubmitShortExpiries.this, ConstantValues.ERROR_POSTING, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -602,7 +602,7 @@ public class SubmitStockOutReport extends AppCompatActivity implements View.OnCl
                             EditText days = (EditText) myView.findViewById(R.id.days);
                             EditText action = (EditText) myView.findViewById(R.id.action);
 
-                            if (formFunctions.hasValue(days, action)    ) {
+                            if (formFunctions.hasValue(days, action) && salesSKU.getSelectedItem() != null) {
                                 salesPOST.put("user_id",Symatech.userCRUD.getUser("id"));
                                 salesPOST.put("campaign_id",Symatech.userCRUD.getUser("campaign_id"));
                                 salesPOST.put("checkinID",Symatech.calendarCRUD.getCheckIn(SqlDatabaseHelper.CHECK_IN_ID));
@@ -723,7 +723,8 @@ public class SubmitStockOutReport extends AppCompatActivity implements View.OnCl
                 }
             });
         } catch (Exception e) {
-
+            progressDialog.dismiss();
+            Toast.makeText(SubmitStockOutReport.this, ConstantValues.ERROR_POSTING, Toast.LENGTH_LONG).show();
         }
 
     }

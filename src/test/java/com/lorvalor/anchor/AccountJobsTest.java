@@ -5,10 +5,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorvalor.anchor.asynctasks.getStatus;
+import com.lorvalor.anchor.database.DbFunctions;
 import com.lorvalor.anchor.database.SqlDatabaseHelper;
 import com.lorvalor.anchor.utilities.ConstantValues;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -62,6 +64,17 @@ public class AccountJobsTest extends AppTest {
 
         forgot.findViewById(R.id.goBack).performClick();
         next(Login.class);
+    }
+
+    @Test
+    public void anUpgradedInstallGetsTheTablesItLacks() throws Exception {
+        // The previous version's database, still without the calendar table.
+        Symatech.database.execSQL("DROP TABLE " + SqlDatabaseHelper.TBL_CALENDAR);
+        Symatech.database.setVersion(SqlDatabaseHelper.DB_VER - 1);
+        SqlDatabaseHelper.sInstance.close();
+        SqlDatabaseHelper.sInstance = null;
+        Symatech.database = DbFunctions.getInstance(RuntimeEnvironment.getApplication()).open();
+        signIn();
     }
 
     @Test

@@ -50,7 +50,7 @@ public class MessagingJobsTest extends AppTest {
         Messages.messagesContainer.getChildAt(0).performClick();
         ViewMessage message = next(ViewMessage.class);
         assertEquals("Target reached", ((TextView) message.findViewById(R.id.title)).getText().toString());
-        assertEquals("You reached 80% of this month's visits.", ((TextView) message.findViewById(R.id.content)).getText().toString());
+        assertEquals("You reached 80% of this month\u2019s visits.", ((TextView) message.findViewById(R.id.content)).getText().toString());
         assertEquals("Sent at 09:30", ((TextView) message.findViewById(R.id.time)).getText().toString());
     }
 
@@ -76,6 +76,11 @@ public class MessagingJobsTest extends AppTest {
         Robolectric.buildIntentService(registerDevice.class, service).create().handleIntent();
         assertTrue(Symatech.fcmCRUD.tokenExists());
         assertEquals(token, server.accepted("register_device").get(0).getString("token"));
+
+        server.stop();
+        Symatech.fcmCRUD.add("next-token");
+        Robolectric.buildIntentService(registerDevice.class, service).create().handleIntent();
+        assertFalse(Symatech.fcmCRUD.tokenExists());
     }
 
     @Test
@@ -109,6 +114,11 @@ public class MessagingJobsTest extends AppTest {
         assertEquals("Three outlets today", notifications.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Messages.class.getName(),
                 shadowOf(notifications.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 3);
+        notifications = shadowOf(manager).getAllNotifications();
+        notifications.get(0).contentIntent.send();
+        notifications.get(1).contentIntent.send();
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,20 @@ public class ReportJobsTest extends AppTest {
             if (spinner.getAdapter().getItem(i).equals(item)) spinner.setSelection(i);
         }
         await(() -> item.equals(spinner.getSelectedItem()));
+    }
+
+    /** Submits a row the moment it is added, before its SKU list loads: it is refused, then closed. */
+    private static void submitBeforeTheSkusLoad(View add, LinearLayout container, View submit) {
+        add.performClick();
+        View row = container.getChildAt(container.getChildCount() - 1);
+        if (row.findViewById(R.id.days) != null) {
+            type(row, R.id.days, "1");
+            type(row, R.id.action, "Restock");
+        }
+        ShadowToast.reset();
+        submit.performClick();
+        assertEquals(ConstantValues.FILL_IN_ALL_FIELDS_ERROR, toast());
+        row.findViewById(R.id.close).performClick();
     }
 
     private static void type(View row, int id, String text) {
@@ -83,6 +98,7 @@ public class ReportJobsTest extends AppTest {
         SubmitData screen = report(R.id.sales, SubmitData.class);
         screen.findViewById(R.id.submit).performClick();
         assertEquals("You can't submit an Empty Report", toast());
+        submitBeforeTheSkusLoad(screen.findViewById(R.id.add), screen.findViewById(R.id.container), screen.findViewById(R.id.submit));
         addRow(screen.findViewById(R.id.add), screen.findViewById(R.id.container), "Cola", "Cola 1L");
         screen.findViewById(R.id.submit).performClick();
         assertEquals("Enter qty :Cola 1L", toast());
@@ -99,6 +115,7 @@ public class ReportJobsTest extends AppTest {
         Dialog order = ShadowDialog.getLatestDialog();
         order.findViewById(R.id.submit).performClick();
         assertEquals("You can't submit an Empty Order", toast());
+        submitBeforeTheSkusLoad(order.findViewById(R.id.add), order.findViewById(R.id.container), order.findViewById(R.id.submit));
         View row = addRow(order.findViewById(R.id.add), order.findViewById(R.id.container), "Cola", "Cola 1L");
         type(row, R.id.qty, "12");
         order.findViewById(R.id.submit).performClick();
@@ -113,6 +130,7 @@ public class ReportJobsTest extends AppTest {
     @Test
     public void aShortExpiriesReportNeedsEveryField() throws Exception {
         SubmitShortExpiries screen = report(R.id.shortExpiries, SubmitShortExpiries.class);
+        submitBeforeTheSkusLoad(screen.findViewById(R.id.add), screen.findViewById(R.id.container), screen.findViewById(R.id.submit));
         View row = addRow(screen.findViewById(R.id.add), screen.findViewById(R.id.container), "Juice", "Juice 500ml");
         type(row, R.id.qty, "4");
         type(row, R.id.manufacturing, "01-10-2026");
@@ -131,6 +149,7 @@ public class ReportJobsTest extends AppTest {
     @Test
     public void aStockOutReportSendsTheIdsOfItsOwnList() throws Exception {
         SubmitStockOutReport screen = report(R.id.stockOut, SubmitStockOutReport.class);
+        submitBeforeTheSkusLoad(screen.findViewById(R.id.add), screen.findViewById(R.id.container), screen.findViewById(R.id.submit));
         View row = addRow(screen.findViewById(R.id.add), screen.findViewById(R.id.container), "Water", "Water 1L");
         type(row, R.id.days, "3");
         type(row, R.id.action, "Restock");
@@ -169,6 +188,7 @@ public class ReportJobsTest extends AppTest {
     public void shareOfShelfStockOutRowsSkipClosedRows() throws Exception {
         SOSReport list = report(R.id.shareOfShelf, SOSReport.class);
         LinearLayout container = list.findViewById(R.id.container);
+        submitBeforeTheSkusLoad(list.findViewById(R.id.add), container, list.findViewById(R.id.submit));
         View closed = addRow(list.findViewById(R.id.add), container, "Cola", "Cola 1L");
         View row = addRow(list.findViewById(R.id.add), container, "Water", "Water 1L");
         type(row, R.id.days, "2");

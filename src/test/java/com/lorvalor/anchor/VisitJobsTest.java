@@ -1,10 +1,14 @@
 package com.lorvalor.anchor;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorvalor.anchor.asynctasks.getCalendar;
+import com.lorvalor.anchor.asynctasks.getCalendarDashboard;
+import com.lorvalor.anchor.asynctasks.getCalendars;
 import com.lorvalor.anchor.database.SqlDatabaseHelper;
 import com.lorvalor.anchor.sos.SOSReport;
 import com.lorvalor.anchor.utilities.ConstantValues;
@@ -12,12 +16,14 @@ import com.lorvalor.anchor.utilities.ConstantValues;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +72,26 @@ public class VisitJobsTest extends AppTest {
     }
 
     @Test
+    public void aFailedCalendarSyncKeepsTheStoredCalendar() throws Exception {
+        Dashboard dashboard = signIn();
+        dashboard.findViewById(R.id.calendar).performClick();
+        next(CalendarView.class);
+        int today = Symatech.calendarCRUD.calendarCount(), all = Symatech.calendarCRUD.allCalCount();
+        server.stop();
+        String error = "An error occured retrieving the calendar entries. Contact Administrator";
+        dashboard.findViewById(R.id.calendar).performClick();
+        await(() -> !getCalendars.pd.isShowing());
+        assertEquals(error, toast());
+        dashboard.findViewById(R.id.checkin).performClick();
+        await(() -> !getCalendarDashboard.pd.isShowing());
+        assertEquals(error, toast());
+        new getCalendar(dashboard).execute();
+        await(() -> !getCalendar.pd.isShowing());
+        assertEquals(today, Symatech.calendarCRUD.calendarCount());
+        assertEquals(all, Symatech.calendarCRUD.allCalCount());
+    }
+
+    @Test
     public void checkingInKeepsTheIdAndOpensTheSubmitMenu() throws Exception {
         SubmitMenu menu = checkIn(signIn());
         assertEquals("1", Symatech.calendarCRUD.getCheckIn(SqlDatabaseHelper.CHECK_IN_ID));
@@ -102,6 +128,7 @@ public class VisitJobsTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void checkingOutCountsTheVisit() throws Exception {
         SubmitMenu menu = checkIn(signIn());
         menu.findViewById(R.id.sales).performClick();
@@ -112,6 +139,16 @@ public class VisitJobsTest extends AppTest {
         await(() -> "1".equals(Dashboard.visited.getText().toString()));
         assertEquals("2", Dashboard.tobevisited.getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Back on the reports, a second check-out finds no check-in: its dialog closes with an error.
+        int[] buttons = {R.id.sales, R.id.shortExpiries, R.id.stockOut, R.id.shareOfShelf};
+        Class<?>[] screens = {SubmitData.class, SubmitShortExpiries.class, SubmitStockOutReport.class, SOSReport.class};
+        for (int i = 0; i < buttons.length; i++) {
+            menu.findViewById(buttons[i]).performClick();
+            shadowOf(next((Class<? extends Activity>) screens[i])).clickMenuItem(R.id.complete);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(ConstantValues.ERROR_POSTING, toast());
+        }
     }
 
     @Test

@@ -111,7 +111,7 @@ public class getCalendar extends AsyncTask<String, Integer, String> {
                         is = httpEntity.getContent();
                         try {
                             BufferedReader reader = new BufferedReader(
-                                    new InputStreamReader(is, "iso-8859-1"), 8);
+                                    new InputStreamReader(is, "UTF-8"), 8);
                             StringBuilder sb = new StringBuilder();
                             String line = null;
                             while ((line = reader.readLine()) != null) {
@@ -148,7 +148,7 @@ public class getCalendar extends AsyncTask<String, Integer, String> {
                         Log.d("ERROR_NET6",ex.getMessage());
                         return "Error";
                     }catch (Exception ex) {
-                        Log.d("ERROR_NET7",ex.getMessage());
+                        Log.d("ERROR_NET7",String.valueOf(ex.getMessage()));
                         return "Error";
                     }
                     if (!this.isCancelled()) {
@@ -171,9 +171,8 @@ public class getCalendar extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String status) {
         super.onPostExecute(status);
         pd.dismiss();
-        // The parameter status shadows the field. Only the field, set in the background, is
-        // tested. Any failure before "status" is read leaves it false, so the local calendar is
-        // cleared below.
+        // The parameter status shadows the field, and holds "Error" when the request or its reply
+        // failed. The local calendar is cleared only when the server answered with status false.
         if(this.status){
             if (calendarArray!=null) {
                 try {
@@ -206,7 +205,7 @@ public class getCalendar extends AsyncTask<String, Integer, String> {
             }else{
                 Toast.makeText(actionBarActivity,"An error occured retrieving the calendar entries",Toast.LENGTH_LONG).show();
             }
-        }else{
+        }else if (!"Error".equals(status)){
             Symatech.calendarCRUD.delete();
         }
 

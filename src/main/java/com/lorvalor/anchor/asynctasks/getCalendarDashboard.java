@@ -115,7 +115,7 @@ public class getCalendarDashboard extends AsyncTask<String, Integer, String> {
                         is = httpEntity.getContent();
                         try {
                             BufferedReader reader = new BufferedReader(
-                                    new InputStreamReader(is, "iso-8859-1"), 8);
+                                    new InputStreamReader(is, "UTF-8"), 8);
                             StringBuilder sb = new StringBuilder();
                             String line = null;
                             while ((line = reader.readLine()) != null) {
@@ -153,7 +153,7 @@ public class getCalendarDashboard extends AsyncTask<String, Integer, String> {
                         Log.d("ERROR_NET6",ex.getMessage());
                         return "Error";
                     }catch (Exception ex) {
-                        Log.d("ERROR_NET7",ex.getMessage());
+                        Log.d("ERROR_NET7",String.valueOf(ex.getMessage()));
                         return "Error";
                     }
                     if (!this.isCancelled()) {
@@ -176,9 +176,9 @@ public class getCalendarDashboard extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String status) {
         super.onPostExecute(status);
         pd.dismiss();
-        // The parameter status shadows the field. Only the field, set in the background, is
-        // tested. A failed request leaves it false, so the local calendar is cleared and the user
-        // is told there are no entries.
+        // The parameter status shadows the field, and holds "Error" when the request or its reply
+        // failed; the local calendar is then kept. Only a reply with status false clears it and
+        // tells the user there are no entries.
         if(this.status){
             // With status true, calendarArray is null only if reading "calendars" failed after
             // status was set, for example when it is not an array.
@@ -208,6 +208,8 @@ public class getCalendarDashboard extends AsyncTask<String, Integer, String> {
             }else{
                 Toast.makeText(actionBarActivity,"An error occured retrieving the calendar entries. Contact Administrator",Toast.LENGTH_LONG).show();
             }
+        }else if ("Error".equals(status)){
+            Toast.makeText(actionBarActivity,"An error occured retrieving the calendar entries. Contact Administrator",Toast.LENGTH_LONG).show();
         }else{
             Symatech.calendarCRUD.delete();
             Toast.makeText(actionBarActivity,"You seem not to have any calendar entries. Contact Administrator",Toast.LENGTH_LONG).show();

@@ -119,7 +119,7 @@ public class getCalendars extends AsyncTask<String, Integer, String> {
                     is = httpEntity.getContent();
                     try {
                         BufferedReader reader = new BufferedReader(
-                                new InputStreamReader(is, "iso-8859-1"), 8);
+                                new InputStreamReader(is, "UTF-8"), 8);
                         StringBuilder sb = new StringBuilder();
                         String line = null;
                         while ((line = reader.readLine()) != null) {
@@ -153,7 +153,7 @@ public class getCalendars extends AsyncTask<String, Integer, String> {
                     Log.d("ERROR_NET6", ex.getMessage());
                     return "Error";
                 } catch (Exception ex) {
-                    Log.d("ERROR_NET7", ex.getMessage());
+                    Log.d("ERROR_NET7", String.valueOf(ex.getMessage()));
                     return "Error";
                 }
                 if (!this.isCancelled()) {
@@ -175,8 +175,8 @@ public class getCalendars extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String status) {
         super.onPostExecute(status);
         pd.dismiss();
-        // jsonObject is set only by a successful parse. When it is null, status stays false, so
-        // the final branch also clears the entries and shows a second toast.
+        // jsonObject is set only by a successful parse. When it is null, status stays false and
+        // the stored entries are kept.
         if (jsonObject == null) {
             // No response was parsed, e.g. after a network failure
             Toast.makeText(actionBarActivity, "An error occured retrieving the calendar entries. Contact Administrator", Toast.LENGTH_LONG).show();
@@ -224,7 +224,7 @@ public class getCalendars extends AsyncTask<String, Integer, String> {
             } else {
                 Toast.makeText(actionBarActivity, "An error occured retrieving the calendar entries. Contact Administrator", Toast.LENGTH_LONG).show();
             }
-        } else {
+        } else if (jsonObject != null) {
             Symatech.calendarCRUD.deleteAllCal();
             Toast.makeText(actionBarActivity, "You seem not to have any calendar entries. Contact Administrator", Toast.LENGTH_LONG).show();
         }

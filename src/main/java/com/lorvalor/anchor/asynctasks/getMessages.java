@@ -136,9 +136,8 @@ public class getMessages extends AsyncTask<String, Integer, String> {
 
                     // Convert response to string using String Builder
                     try {
-                        // ISO-8859-1 maps every byte to one char, so decoding never fails on the
-                        // byte level. The 8-char buffer makes reads small.
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                        // The server's JSON is UTF-8. The 8-char buffer makes reads small.
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                         StringBuilder sb = new StringBuilder();
                         String line = null;
 
@@ -183,7 +182,7 @@ public class getMessages extends AsyncTask<String, Integer, String> {
                     Log.d("ERROR_NET6", e3.getMessage());
                     return "Error";
                 } catch (Exception ee) {
-                    Log.d("ERROR_NET7", ee.getMessage());
+                    Log.d("ERROR_NET7", String.valueOf(ee.getMessage()));
                     return "Error";
                 }
 

@@ -183,7 +183,7 @@ public class getStatus extends AsyncTask<String, Integer, String> {
                     Log.d("ERROR_NET6", e3.getMessage());
                     return "Error";
                 } catch (Exception ee) {
-                    Log.d("ERROR_NET7", ee.getMessage());
+                    Log.d("ERROR_NET7", String.valueOf(ee.getMessage()));
                     return "Error";
                 }
 

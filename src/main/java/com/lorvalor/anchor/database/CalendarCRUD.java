@@ -79,6 +79,7 @@ public class CalendarCRUD {
                     i++;
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -101,6 +102,7 @@ public class CalendarCRUD {
                     i++;
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return result;
         } catch (Exception ex) {
             Log.i("SQL_ERROR", ex.getMessage());
@@ -115,6 +117,7 @@ public class CalendarCRUD {
      * text.
      */
     public String getID(String column_name_to_get, String column_name, String value) {
+        Cursor cursor = null;
         try {
             cursor = Symatech.database.rawQuery("SELECT " + column_name_to_get + " FROM " + SqlDatabaseHelper.TBL_CALENDAR + " WHERE " + column_name + " =?", new String[]{value.trim()});
             if (cursor.moveToFirst()) {
@@ -122,6 +125,8 @@ public class CalendarCRUD {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return null;
     }
@@ -229,6 +234,7 @@ public class CalendarCRUD {
                     i++;
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return result;
         } catch (Exception e) {
             Log.i("SQL_ERROR", e.getMessage());
@@ -288,6 +294,7 @@ public class CalendarCRUD {
      * @return Return userId
      */
     public String getCheckIn(String column_name) {
+        Cursor cursor = null;
         try {
             cursor = Symatech.database.rawQuery("SELECT " + column_name + " FROM " + SqlDatabaseHelper.TBL_CHECK_IN, null);
             if (cursor.moveToFirst()) {
@@ -295,6 +302,8 @@ public class CalendarCRUD {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return null;
     }
@@ -376,6 +385,7 @@ public class CalendarCRUD {
                     Log.d("JSON_ENTRIES_DB", cursor.getString(3).toString() + " - " + cursor.getString(2).toString() + " - " + cursor.getString(1).toString());
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d("JSON_ENTRIES_DB", ex.getMessage());

@@ -284,16 +284,20 @@ public class SqlDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Any version increase, whatever oldVersion is, reruns only these three creates and leaves
-        // every other table unchanged. If the first table already exists it throws, and the two
-        // creates after it are skipped.
+        // Any version increase, whatever oldVersion is, runs every create on its own, so a table
+        // that already exists is skipped and each missing one is still created. Existing tables
+        // are left unchanged.
         if (newVersion > oldVersion){
-            try {
-                db.execSQL(CREATE_TBL_STOCK_AVAILABILITY);
-                db.execSQL(CREATE_TBL_SHORT_EXPIRIES);
-                db.execSQL(CREATE_TBL_FCM);
-            }catch (SQLException e){
-                Log.d("SQL_ERROR_ONCREATE", e.getMessage().toString());
+            for (String create : new String[]{CREATE_TBL_USERS, CREATE_TBL_LOCATIONS, CREATE_TBL_IMGS, CREATE_TBL_OUTLET,
+                    CREATE_TBL_PRODUCTS, CREATE_TBL_SKUS, CREATE_TBL_COMPANIES, CREATE_TBL_SUBOUTLET, CREATE_TBL_REGION,
+                    CREATE_TBL_CAMPAIGNS, CREATE_TBL_MARKETS, CREATE_TBL_GIVEAWAY, CREATE_TBL_RELATIONSHIP,
+                    CREATE_TBL_CALENDAR, CREATE_TBL_CHECK_IN, CREATE_TBL_CAL_ALL, CREATE_TBL_OUTLET_TYPE,
+                    CREATE_TBL_FCM, CREATE_TBL_SHORT_EXPIRIES, CREATE_TBL_STOCK_AVAILABILITY}) {
+                try {
+                    db.execSQL(create);
+                }catch (SQLException e){
+                    Log.d("SQL_ERROR_ONCREATE", e.getMessage().toString());
+                }
             }
         }
     }

@@ -63,6 +63,7 @@ public class StockAvailabilityCRUD {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -104,6 +105,7 @@ public class StockAvailabilityCRUD {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
         }catch (Exception e){
             Log.i("SQL_ERROR", e.getMessage());
             e.printStackTrace();
@@ -135,6 +137,7 @@ public class StockAvailabilityCRUD {
      * Returns the first matching id, or null when no row has that name or the lookup throws.
      */
     public String getProductID(String pName){
+        Cursor cursor = null;
         try {
             cursor = Symatech.database.rawQuery( "SELECT "+SqlDatabaseHelper.STOCK_AVAILABILITY_PRODUCT_ID+" FROM "+
                     SqlDatabaseHelper.TBL_STOCK_AVAILABILITY +" WHERE "+ SqlDatabaseHelper.STOCK_AVAILABILITY_PRODUCT_NAME+" =?",
@@ -144,11 +147,14 @@ public class StockAvailabilityCRUD {
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return null;
     }
 
     public String getSKUID(String sName){
+        Cursor cursor = null;
         try {
             cursor = Symatech.database.rawQuery( "SELECT "+SqlDatabaseHelper.STOCK_AVAILABILITY_SKU_ID+" FROM "+
                     SqlDatabaseHelper.TBL_STOCK_AVAILABILITY +" WHERE "+ SqlDatabaseHelper.STOCK_AVAILABILITY_SKU_NAME+" =?",
@@ -158,6 +164,8 @@ public class StockAvailabilityCRUD {
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return null;
     }

@@ -122,6 +122,7 @@ public class UserCRUD {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,6 +185,7 @@ public class UserCRUD {
      */
     public String getUser(String parameter) {
 
+        Cursor cursor = null;
         try {
 
             switch (parameter) {
@@ -236,6 +238,8 @@ public class UserCRUD {
 
             e.printStackTrace();
             return null;
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
 
@@ -247,6 +251,7 @@ public class UserCRUD {
      */
     public String get(String column) {
 
+        Cursor cursor = null;
         try {
             cursor = Symatech.database.rawQuery("SELECT " + column
                     + " FROM " + SqlDatabaseHelper.TBL_USERS, null);
@@ -258,6 +263,8 @@ public class UserCRUD {
 
             e.printStackTrace();
             return null;
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
     }
@@ -268,6 +275,7 @@ public class UserCRUD {
      */
     public String getLastLocation(String column) {
 
+        Cursor cursor = null;
         try {
 
             switch (column) {
@@ -299,6 +307,8 @@ public class UserCRUD {
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return "";
     }
@@ -360,8 +370,7 @@ public class UserCRUD {
     public String getLocations() {
         JSONArray array = new JSONArray();
         String userID = this.getUser("id");
-        // Read before the query: getUser reuses the cursor field, so calling it inside the loop
-        // would move the loop onto the campaigns rows.
+        // Read once, before the location query, rather than for every row.
         String campaignID = this.getUser("campaign_id");
 
         cursor = Symatech.database.rawQuery("SELECT " + SqlDatabaseHelper.LAT + " , "

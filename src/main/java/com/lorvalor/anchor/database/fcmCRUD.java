@@ -66,6 +66,7 @@ public class fcmCRUD {
      */
     public String getToken() {
 
+        Cursor cursor = null;
         try {
             cursor = Symatech.database.rawQuery("SELECT " + SqlDatabaseHelper.FCM_TOKEN
                     + " FROM " + SqlDatabaseHelper.TBL_FCM, null);
@@ -75,6 +76,8 @@ public class fcmCRUD {
             } else return "";
 
         } catch (Exception ignored) {
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return "";
     }

@@ -175,9 +175,13 @@ public class ordersDialog extends Dialog
 
                             Spinner salesSKU = (Spinner) innerLayout.findViewById(R.id.salesSKU);
 
-                            // A whitespace-only qty counts as empty. It stops the whole submit
-                            // with salesArray holding only the earlier rows, and the dialog stays
-                            // open.
+                            // A row without a chosen SKU, or a whitespace-only qty, stops the whole
+                            // submit with salesArray holding only the earlier rows, and the dialog
+                            // stays open.
+                            if(salesSKU.getSelectedItem() == null){
+                                Toast.makeText(appCompatActivity, ConstantValues.FILL_IN_ALL_FIELDS_ERROR, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             if(qty.getText().toString().trim().length()==0){
                                 Toast.makeText(appCompatActivity, "Enter qty :"+salesSKU.getSelectedItem().toString(), Toast.LENGTH_SHORT).show();
                                 return;

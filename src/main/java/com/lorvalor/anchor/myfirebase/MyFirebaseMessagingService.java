@@ -24,8 +24,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private NotificationManager mNotificationManager;
     private Context mContext;
     /**
-     * Used as the notification id, so each message gets its own notification instead of replacing
-     * the last. It is static, so all instances share it, and it starts again at 0 when the process
+     * Used as the notification id and the request code of its one-shot intent, so each message gets
+     * its own notification, which a tap on another does not use up, instead of replacing the last.
+     * It is static, so all instances share it, and it starts again at 0 when the process
      * restarts.
      */
     static int count = 0;
@@ -53,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent resultIntent = new Intent(this, Messages.class);
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent,
+            resultPendingIntent = PendingIntent.getActivity(this, count, resultIntent,
                     PendingIntent.FLAG_ONE_SHOT);
 
             mBuilder = new NotificationCompat.Builder(this);

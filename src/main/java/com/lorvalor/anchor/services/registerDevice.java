@@ -74,6 +74,7 @@ public class registerDevice extends IntentService {
         // IntentService runs this on one worker thread, one intent at a time.
         serviceCompleted = 0;
         apiResult = "ERROR";
+        json = "";
 
         try {
             try {
@@ -129,8 +130,8 @@ public class registerDevice extends IntentService {
             }
             try {
                 // Reads the body as ISO-8859-1, line by line, ending each line with a newline.
-                // json is replaced only when the whole body is read; otherwise it keeps its
-                // earlier value, since it is static.
+                // json is replaced only when the whole body is read; otherwise it stays empty, as
+                // set at the start of this intent.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
                 StringBuilder sb = new StringBuilder();
                 String line = null;

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Array adapter over ItemList rows. getView reads from categoryList, the same list given to the
- * base class.
+ * Array adapter over ItemList rows. categoryList keeps every row given; the base class holds a
+ * copy of it, the rows shown, which filter replaces and getView reads.
  */
 public class ItemAdapter extends ArrayAdapter<ItemList> {
 
@@ -26,7 +26,7 @@ public class ItemAdapter extends ArrayAdapter<ItemList> {
     private List<ItemList> searchList = new ArrayList<>();
 
     public ItemAdapter(@NonNull Context context, ArrayList<ItemList> list) {
-        super(context, 0, list);
+        super(context, 0, new ArrayList<>(list));
         mContext = context;
         categoryList = list;
     }
@@ -42,7 +42,7 @@ public class ItemAdapter extends ArrayAdapter<ItemList> {
         }
 
 
-        ItemList currentCategory = categoryList.get(position);
+        ItemList currentCategory = getItem(position);
 
         TextView productID = (TextView) convertView.findViewById(R.id.productID);
         TextView productName = (TextView) convertView.findViewById(R.id.productName);
@@ -80,6 +80,8 @@ public class ItemAdapter extends ArrayAdapter<ItemList> {
                 }
             }
         }
+        clear();
+        addAll(searchList);
         notifyDataSetChanged();
     }
 

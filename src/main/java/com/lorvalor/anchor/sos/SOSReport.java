@@ -697,9 +697,9 @@ public class SOSReport extends AppCompatActivity implements View.OnClickListener
                             EditText action = rowLayout.findViewById(R.id.action);
 
 
-                            // The first row that fails hasValue ends the whole submit. Rows
-                            // already put into salesArray are not sent.
-                            if(formFunctions.hasValue(days, action)){
+                            // The first row that fails hasValue, or has no SKU chosen, ends the
+                            // whole submit. Rows already put into salesArray are not sent.
+                            if(formFunctions.hasValue(days, action) && salesSKU.getSelectedItem() != null){
                                 sales.put("user_id", Symatech.userCRUD.getUser("id"));
                                 sales.put("campaign_id", Symatech.userCRUD.getUser("campaign_id"));
                                 sales.put("checkinID", Symatech.calendarCRUD.getCheckIn(SqlDatabaseHelper.CHECK_IN_ID));
@@ -840,7 +840,8 @@ public class SOSReport extends AppCompatActivity implements View.OnClickListener
                 }
             });
         } catch (Exception e){
-
+            progressDialog.dismiss();
+            Toast.makeText(SOSReport.this, ConstantValues.ERROR_POSTING, Toast.LENGTH_LONG).show();
         }
 
     }
