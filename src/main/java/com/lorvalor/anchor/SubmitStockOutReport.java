@@ -334,17 +334,15 @@ public class SubmitStockOutReport extends AppCompatActivity implements View.OnCl
                 // previous SKU list in place.
                 salesProduct.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Reload the SKU list for the selected product
-                        if (arg0.getItemAtPosition(position).toString().length() > 0) {
+                        if (parent.getItemAtPosition(position).toString().length() > 0) {
 
-                            // The value named sku is the product ID, and it selects which SKUs to
-                            // load.
-                            String sku = Symatech.stockAvailabilityCRUD.getProductID(arg0.getItemAtPosition(position).toString());
+                            String productID = Symatech.stockAvailabilityCRUD.getProductID(parent.getItemAtPosition(position).toString());
 
                             ArrayAdapter adapter = new ArrayAdapter(
                                     SubmitStockOutReport.this, android.R.layout.simple_spinner_dropdown_item,
-                                    Symatech.stockAvailabilityCRUD.getSKUs(sku));
+                                    Symatech.stockAvailabilityCRUD.getSKUs(productID));
                             salesSKU.setAdapter(adapter);
 
                         }

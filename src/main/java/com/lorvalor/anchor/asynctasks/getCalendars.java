@@ -94,13 +94,13 @@ public class getCalendars extends AsyncTask<String, Integer, String> {
                     // seconds of silence while reading.
                     HttpConnectionParams.setConnectionTimeout(http_params, connection_timeout);
                     HttpConnectionParams.setSoTimeout(http_params, socket_timeout);
-                    DefaultHttpClient HttpClient = new DefaultHttpClient(http_params);
+                    DefaultHttpClient httpClient = new DefaultHttpClient(http_params);
                     List<NameValuePair> params = new ArrayList<NameValuePair>(2);
                     params.add(new BasicNameValuePair("user_id", Symatech.userCRUD.get(SqlDatabaseHelper.USER_ID)));
                     httpPost.addHeader("Accept", "application/json");
                     httpPost.addHeader("Authorization", "Bearer " + Symatech.userCRUD.get(SqlDatabaseHelper.USER_ACCESS_TOKEN));
                     httpPost.setEntity(new UrlEncodedFormEntity(params));
-                    HttpResponse response = HttpClient.execute(httpPost);
+                    HttpResponse response = httpClient.execute(httpPost);
                     StatusLine statusLine = response.getStatusLine();
                     int responseCode = statusLine.getStatusCode();
                     codes = String.valueOf(responseCode);
@@ -108,7 +108,7 @@ public class getCalendars extends AsyncTask<String, Integer, String> {
                     // parsed, and that code is returned.
                     if (responseCode != 200) {
                         if (responseCode == 504) {
-                            HttpClient.getConnectionManager().shutdown();
+                            httpClient.getConnectionManager().shutdown();
                             Log.d("ERROR_NET", "ERROR0");
                             return "Error";
                         }

@@ -32,10 +32,7 @@ public class UserCRUD {
         this.activity = activity;
     }
 
-    /**
-     * The campaign argument is stored in the USER_TYPE column, not in the campaigns table.
-     */
-    public void add(String id, String name, String email, String company_id, String campaign, String api_token, String access_token) {
+    public void add(String id, String name, String email, String company_id, String type, String api_token, String access_token) {
 
         // This wipes every table that delete() lists, not just users. The users table therefore
         // never holds more than the one row inserted here, and earlier campaigns, products and
@@ -47,7 +44,7 @@ public class UserCRUD {
         values.put(SqlDatabaseHelper.USER_NAME, name);
         values.put(SqlDatabaseHelper.USER_EMAIL, email);
         values.put(SqlDatabaseHelper.COMPANY_ID, company_id);
-        values.put(SqlDatabaseHelper.USER_TYPE, campaign);
+        values.put(SqlDatabaseHelper.USER_TYPE, type);
         values.put(SqlDatabaseHelper.USER_API_TOKEN, api_token);
         values.put(SqlDatabaseHelper.USER_ACCESS_TOKEN, access_token);
 

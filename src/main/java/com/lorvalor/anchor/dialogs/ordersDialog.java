@@ -96,10 +96,10 @@ public class ordersDialog extends Dialog
 
                 // The product list is read when each row is added, so a row keeps the products
                 // that existed at that moment.
-                ArrayAdapter affiliationAdapter = new ArrayAdapter<String>(appCompatActivity, android.R.layout.simple_spinner_dropdown_item,
+                ArrayAdapter productAdapter = new ArrayAdapter<String>(appCompatActivity, android.R.layout.simple_spinner_dropdown_item,
                         Symatech.productCRUD.getProducts());
 
-                salesProduct.setAdapter(affiliationAdapter);
+                salesProduct.setAdapter(productAdapter);
 
                 salesProduct.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

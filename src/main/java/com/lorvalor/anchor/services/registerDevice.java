@@ -92,22 +92,22 @@ public class registerDevice extends IntentService {
                 params.add(new BasicNameValuePair("token", Symatech.fcmCRUD.getToken()));
                 httpPost.setEntity(new UrlEncodedFormEntity(params));
                 HttpResponse response = httpClient.execute(httpPost);
-                int responseCistemcode = response.getStatusLine().getStatusCode();
-                codes = String.valueOf(responseCistemcode);
+                int responseStatusCode = response.getStatusLine().getStatusCode();
+                codes = String.valueOf(responseStatusCode);
 
                 Log.d("HTTP_CODE", this.codes);
 
                 // Only 504 shuts down the connection manager. Any other non-200 code still goes on
                 // to read the body.
-                if (responseCistemcode != 200) {
-                    if (responseCistemcode == 504) {
+                if (responseStatusCode != 200) {
+                    if (responseStatusCode == 504) {
                         httpClient.getConnectionManager().shutdown();
                         Log.d("ERROR_NET", "ERROR0");
-                        Log.d("HTTP_CODE", Integer.toString(responseCistemcode));
+                        Log.d("HTTP_CODE", Integer.toString(responseStatusCode));
                         apiResult = "ERROR";
                     }
                 }
-                Log.d("HTTP_CODE2", Integer.toString(responseCistemcode));
+                Log.d("HTTP_CODE2", Integer.toString(responseStatusCode));
                 // receive response as inputStream
                 is = response.getEntity().getContent();
 
