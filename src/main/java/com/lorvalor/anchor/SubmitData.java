@@ -115,7 +115,7 @@ public class SubmitData extends AppCompatActivity implements View.OnClickListene
         metrics = getResources().getDisplayMetrics();
         // Dialogs are stretched to the full screen width, for example 1080 px on a 1080 px wide
         // display, with wrap-content height.
-        lp.width = 1 * metrics.widthPixels;
+        lp.width = metrics.widthPixels;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         add.setOnClickListener(this);
         submit.setOnClickListener(this);

@@ -127,8 +127,7 @@ public class SubmitShortExpiries extends AppCompatActivity implements View.OnCli
         lp = new WindowManager.LayoutParams();
         metrics = getResources().getDisplayMetrics();
         // The layout params take the full screen width and wrap content height.
-        final int width = metrics.widthPixels * 1;
-        lp.width = width;
+        lp.width = metrics.widthPixels;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         add.setOnClickListener(this);

@@ -127,7 +127,7 @@ public class SubmitStockOutReport extends AppCompatActivity implements View.OnCl
 
         lp = new WindowManager.LayoutParams();
         metrics = getResources().getDisplayMetrics();
-        lp.width = (int) (metrics.widthPixels * 1);
+        lp.width = metrics.widthPixels;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 

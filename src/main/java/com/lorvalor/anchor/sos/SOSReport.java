@@ -152,8 +152,8 @@ public class SOSReport extends AppCompatActivity implements View.OnClickListener
         lp = new WindowManager.LayoutParams();
         metrics = getResources().getDisplayMetrics();
 
-        lp.width = ((int) (metrics.widthPixels * 1));
-        lp.height = ((int) WindowManager.LayoutParams.WRAP_CONTENT);
+        lp.width = metrics.widthPixels;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         formFunctions = new FormFunctions();
 
@@ -531,7 +531,7 @@ public class SOSReport extends AppCompatActivity implements View.OnClickListener
                 else {
                     try {
                         locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-                        location = locationManager.getLastKnownLocation(locationManager.NETWORK_PROVIDER);
+                        location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     } catch (Exception e){
                         Toast.makeText(this, ConstantValues.TURN_LOCATION_ON_OFF, Toast.LENGTH_SHORT).show();
                     }
